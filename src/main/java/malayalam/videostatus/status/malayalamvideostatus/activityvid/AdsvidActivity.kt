@@ -57,7 +57,7 @@ class AdsvidActivity : AppCompatActivity() {
     }
 
     fun initMoreApp() {
-        val moreAppIcon = getMoreAppIcon(this)
+        val moreAppIcon = getMoreAppIcon()
         if (!TextUtils.isEmpty(moreAppIcon)) {
             val rvMoreApp = findViewById<RecyclerView>(R.id.rvMoreapp)
             rvMoreApp.visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class AdsvidActivity : AppCompatActivity() {
     }
 
     private fun initViewpager() {
-        val moreAppBanner = getMoreAppBanner(this)
+        val moreAppBanner = getMoreAppBanner()
         arrayBanner = ArrayList()
         if (!TextUtils.isEmpty(moreAppBanner)) {
             arrayBanner = Gson().fromJson(

@@ -73,7 +73,7 @@ class HomeActivityvid : AppCompatActivity() {
         }
     }
     fun initMoreApp(){
-        val data = getMoreAppIcon(this)
+        val data = getMoreAppIcon()
         // The list stays hidden both when no stored data exists and when the data parses to an
         // empty list.
         if(!TextUtils.isEmpty(data)){

@@ -165,7 +165,7 @@ class MainActivityvid : AppCompatActivity(),BottomNavigationBar.OnTabSelectedLis
     private fun showExitDialog() {
         try {
             var moreAdsList: ArrayList<IconMoreAppvid> =
-                 Gson().fromJson(getMoreAppIcon(this), object : TypeToken<List<IconMoreAppvid>>() {
+                 Gson().fromJson(getMoreAppIcon(), object : TypeToken<List<IconMoreAppvid>>() {
                 }.type)
 
             // An empty list means no dialog. Back must then be pressed twice within 2000 ms to

@@ -49,7 +49,7 @@ class PreLoadActivityvid : AppCompatActivity(), PreLoadViewvid {
      * leaves the splash.
      */
     override fun success(data: CountResponsevid) {
-        setTotalVideo(this, data.total)
+        setTotalVideo(data.total)
         NewIntentWithAnimation(this, HomeActivityvid::class.java, true, true)
     }
 
@@ -57,10 +57,10 @@ class PreLoadActivityvid : AppCompatActivity(), PreLoadViewvid {
         // The icon and banner lists are stored as Gson JSON strings, so they are kept as text and
         // read back elsewhere.
         val json: String = Gson().toJson(data.icon)
-        setMoreAppIcon(this, json)
+        setMoreAppIcon(json)
 
         val json1: String = Gson().toJson(data.banner)
-        setMoreAppBanner(this, json1)
+        setMoreAppBanner(json1)
 
         NewIntentWithAnimation(this, HomeActivityvid::class.java, true, true)
     }

@@ -102,13 +102,12 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.imgHikeAction).setOnClickListener(this)
         findViewById<ImageView>(R.id.imgShareAction).setOnClickListener(this)
 
-        checkVideoInLocal()
-
         // For an already downloaded video, "%20" in the source is turned into spaces and the video
-        // is not inserted again. Otherwise it is recorded through insertAllVideo.
+        // is not inserted again. Otherwise it is recorded through insertAllVideo. The name is the
+        // bare title in both modes; the file is <name>.mp4.
         if (isDownload) {
             findViewById<ImageView>(R.id.imgStartDownload).visibility = View.GONE
-            name = videoData.name + ".mp4"
+            name = videoData.name
             findViewById<BetterVideoPlayer>(R.id.player).setSource(Uri.parse(videoData.video.replace("%20"," ")))
         } else {
             findViewById<ImageView>(R.id.imgStartDownload).visibility = View.VISIBLE
@@ -116,6 +115,8 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             findViewById<BetterVideoPlayer>(R.id.player).setSource(Uri.parse(videoData.video))
             dbHelper.insertAllVideo(videoData)
         }
+        // The download id is kept under the name, so this runs once the name is set.
+        checkVideoInLocal()
 
         findViewById<BetterVideoPlayer>(R.id.player).setAutoPlay(true)
 
@@ -151,7 +152,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             cursor.moveToFirst()
             try {
                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                    val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name)
+                    val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name + ".mp4")
                     if (file.exists()) {
                         findViewById<ImageView>(R.id.imgStartDownload).setImageResource(R.drawable.ic_download_complete)
                         findViewById<LinearLayout>(R.id.llTitle).visibility = View.VISIBLE

@@ -80,7 +80,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
 
                     val f = File(
                         "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/" +
-                                "${getString(R.string.app_name)}/" + name
+                                "${getString(R.string.app_name)}/" + name + ".mp4"
                     )
 
                     if (f.exists()) {
@@ -419,12 +419,11 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
         imgHikeAction.setOnClickListener(this)
         imgShareAction.setOnClickListener(this)
 
-        checkVideoInLocal()
-        // In download mode the name carries a ".mp4" suffix; otherwise the bare title is used and
-        // the video is recorded through dbHelper.
+        // The name is the bare title in both modes; the file is <name>.mp4. Only a video from the
+        // list is recorded through dbHelper.
         if (isDownload) {
             imgStartDownload.visibility = View.GONE
-            name = videoData.videoTitle + ".mp4"
+            name = videoData.videoTitle
             // "%20" sequences are turned back into spaces before the URL is handed to the player.
             player.setSource(Uri.parse(videoData.videoUrl.replace("%20", " ")))
 
@@ -435,6 +434,8 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
 
             dbHelper.insertAllVideo(videoData)
         }
+        // The download id is kept under the name, so this runs once the name is set.
+        checkVideoInLocal()
         player.setAutoPlay(true)
         player.setCallback(object : VideoCallback {
             override fun onPaused(player: BetterVideoPlayer) {

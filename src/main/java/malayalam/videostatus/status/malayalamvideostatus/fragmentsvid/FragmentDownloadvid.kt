@@ -27,7 +27,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.fragment_downloadvid.*
 
 import malayalam.videostatus.status.malayalamvideostatus.R
-import malayalam.videostatus.status.malayalamvideostatus.activityvid.ShowVideoActivityvidRoyal
+import malayalam.videostatus.status.malayalamvideostatus.activityvid.ShowVideoActivityvid
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.ADS_POSITION
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.CELL_TYPE_AD
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.CELL_TYPE_DATA
@@ -175,7 +175,7 @@ class FragmentDownloadvid : Fragment() {
                 args["POSITION"] = position
                 args["JSON"] = Gson().toJson(data).toString()
                 args["IS_DOWNLOAD"] = true
-                NewIntentWithData(context as Activity, ShowVideoActivityvidRoyal::class.java, args, false, false)
+                NewIntentWithData(context as Activity, ShowVideoActivityvid::class.java, args, false, false)
             }
             holder.btnDelete.setOnClickListener {
                 (context as Activity).ShowConfirmDeleteDialog(data.name + ".mp4")

@@ -109,6 +109,11 @@ class FragmentHomevid : Fragment(), HomeViewvid {
             linearLayoutManager
         adapter = VideoListAdapter(ArrayList())
         (requireView().findViewById<View>(R.id.recyclerView) as RecyclerView).adapter = adapter
+        // Reaching the last row loads the next batch.
+        adapter.setOnBottomReachedListener {
+            currentPage++
+            presenter.getAllVideovid()
+        }
     }
 
     fun isDataFound(isData: Boolean) {

@@ -1,0 +1,6 @@
+// Replacement for Fast Android Networking (not served). See README.md.
+package com.androidnetworking.common
+
+enum class Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}

@@ -8,6 +8,8 @@ import android.os.Looper
 
 import org.robolectric.RuntimeEnvironment
 
+import androidx.core.content.FileProvider
+
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,14 @@ fun nextActivity(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(type, intent).setup().get()
 
-/** Robolectric keeps the public folders apart from the external storage root; a phone nests them. */
-fun phoneStorage() = ShadowEnvironment.setExternalStorageDirectory(
-    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+/**
+ * Robolectric keeps the public folders apart from the external storage root; a phone nests them.
+ * Each test has new folders, so FileProvider's cached roots of an earlier test are dropped.
+ */
+fun phoneStorage() {
+    ShadowEnvironment.setExternalStorageDirectory(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+    val cache = FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
+}

@@ -25,7 +25,7 @@ class FeedTest {
     fun listsTheServersVideosLoadsMoreAtTheBottomAndRefreshes() {
         val server = startServer()
         try {
-            val main = launch(MainActivityvid::class.java)
+            val main = startMain()
             val list = feed(main)
             waitFor("the first batch") { list.adapter!!.itemCount == 20 }
             list.scrollToPosition(19)
@@ -44,7 +44,7 @@ class FeedTest {
 
     @Test
     fun anErrorShowsTheToast() {
-        launch(MainActivityvid::class.java)
+        startMain()
         waitFor("the toast") { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast())
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().duration)

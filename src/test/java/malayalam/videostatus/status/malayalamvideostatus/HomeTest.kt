@@ -24,9 +24,8 @@ import malayalam.videostatus.status.malayalamvideostatus.activityvid.HomeActivit
 import malayalam.videostatus.status.malayalamvideostatus.activityvid.MainActivityvid
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.GlobalAdsvid
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.PLAY_STORE_URL
-import malayalam.videostatus.status.malayalamvideostatus.controllervid.setMoreAppBanner
+import malayalam.videostatus.status.malayalamvideostatus.controllervid.getMoreAppIcon
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.setMoreAppIcon
-import malayalam.videostatus.status.malayalamvideostatus.modelvid.BannerMoreAppvid
 import malayalam.videostatus.status.malayalamvideostatus.modelvid.IconMoreAppvid
 
 import org.junit.Assert.assertEquals
@@ -41,13 +40,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
-    private val links = listOf("tamil.videostatus", "telugu.videostatus", "kannada.videostatus", "hindi.videostatus")
-
-    private fun storeApps() {
-        app.setMoreAppIcon(Gson().toJson(links.map { IconMoreAppvid(it, "http://127.0.0.1/icon.png", it) }))
-        app.setMoreAppBanner(Gson().toJson(links.map { BannerMoreAppvid("http://127.0.0.1/banner.png", it) }))
-    }
-
     private fun RecyclerView.row(position: Int): View {
         measure(0, 0)
         layout(0, 0, 480, 2000)
@@ -57,9 +49,10 @@ class HomeTest {
     private fun opened(from: android.app.Activity) = nextActivity(from)!!.let { it.action + " " + (it.dataString ?: it.component!!.className) }
 
     @Test
-    fun homeShowsTheStoredAppsInThreeColumnsAndOpensThem() {
-        storeApps()
-        val home = launch(HomeActivityvid::class.java)
+    fun homeShowsTheServersAppsInThreeColumnsAndOpensThem() {
+        val server = startServer()
+        val home = try { startHome() } finally { server.stop() }
+        val links = Gson().fromJson(app.getMoreAppIcon(), Array<IconMoreAppvid>::class.java).map { it.link }
         val grid = home.findViewById<RecyclerView>(R.id.rvMoreapp)
         assertEquals(View.VISIBLE, grid.visibility)
         assertEquals(4, grid.adapter!!.itemCount)
@@ -83,7 +76,7 @@ class HomeTest {
 
     @Test
     fun backShowsTheExitDialogWhoseButtonsInstallStayOrLeave() {
-        val home = launch(HomeActivityvid::class.java)
+        val home = startHome()
         home.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtNo).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -100,7 +93,7 @@ class HomeTest {
 
     @Test
     fun eachTabShowsItsFragmentWithTheSelectedColours() {
-        val main = launch(MainActivityvid::class.java)
+        val main = startMain()
         val white = app.getColor(R.color.colorWhite)
         val grey = app.getColor(R.color.colorTabIconUnselected)
         val labels = listOf(main.tvTwo, main.tvThree, main.tvFour, main.tvFive)
@@ -128,8 +121,8 @@ class HomeTest {
 
     @Test
     fun settingOpensMoreAppsWhoseBannersMoveOnByThemselves() {
-        storeApps()
-        val main = launch(MainActivityvid::class.java)
+        val server = startServer()
+        val main = try { startMain() } finally { server.stop() }
         main.navigation.selectTab(3)
         shadowOf(Looper.getMainLooper()).idle()
         main.settingFragment.requireView().findViewById<View>(R.id.tvMoreApps).performClick()

@@ -1,5 +1,6 @@
 package malayalam.videostatus.status.malayalamvideostatus
 
+import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -14,7 +15,6 @@ import com.halilibo.bvpkotlin.BetterVideoPlayer
 
 import java.io.File
 
-import malayalam.videostatus.status.malayalamvideostatus.activityvid.MainActivityvid
 import malayalam.videostatus.status.malayalamvideostatus.activityvid.ShowVideoActivityvidRoyal
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.getLong
 import malayalam.videostatus.status.malayalamvideostatus.dbvid.DBHelpervid
@@ -46,7 +46,7 @@ class PlayerTest {
 
     /** Opens the player from the first row of the feed, as a tap does. */
     private fun playerIntentFromFeed(): Intent {
-        val main = launch(MainActivityvid::class.java)
+        val main = startMain()
         val list = main.fragmentHome.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the feed") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llData).performClick()
@@ -66,7 +66,6 @@ class PlayerTest {
     fun playsRecordsDownloadsSharesAndShowsTheDownloadWhenReopened() {
         val server = startServer()
         try {
-            grantStorage()
             val intent = playerIntentFromFeed()
             assertEquals(ShowVideoActivityvidRoyal::class.java.name, intent.component!!.className)
             val player = launch(ShowVideoActivityvidRoyal::class.java, intent)
@@ -104,7 +103,6 @@ class PlayerTest {
     fun cancelsARunningDownloadThenDeletesTheFile() {
         val server = startServer()
         try {
-            grantStorage()
             val player = launch(ShowVideoActivityvidRoyal::class.java, playerIntentFromFeed())
             val title = player.findViewById<TextView>(R.id.tvTitle).text.toString()
             player.findViewById<View>(R.id.imgStartDownload).performClick()
@@ -132,6 +130,7 @@ class PlayerTest {
         val server = startServer()
         try {
             val player = launch(ShowVideoActivityvidRoyal::class.java, playerIntentFromFeed())
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             player.findViewById<View>(R.id.imgFacebookAction).performClick()
             assertEquals(app.getString(R.string.video_not_download), ShadowToast.getTextOfLatestToast())
             // Without the storage permission the download is not queued.

@@ -55,7 +55,7 @@ class TabsTest {
 
     @Test
     fun recentShowsWhatWasWatchedNewestFirstAndPlaysItAgain() {
-        val main = launch(MainActivityvid::class.java)
+        val main = startMain()
         val recent = main.open(1)
         assertEquals(View.VISIBLE, recent.findViewById<View>(R.id.divNoData).visibility)
 
@@ -81,7 +81,7 @@ class TabsTest {
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), app.getString(R.string.app_name))
         folder.mkdirs()
         File(folder, "Onam Wishes.mp4").writeBytes(ByteArray(10))
-        val main = launch(MainActivityvid::class.java)
+        val main = startMain()
         var tab = main.open(2)
         assertEquals(listOf("Onam Wishes"), tab.titles())
 
@@ -119,7 +119,7 @@ class TabsTest {
     @Test
     fun anEmptyDownloadFolderShowsNoData() {
         phoneStorage()
-        val tab = launch(MainActivityvid::class.java).open(2)
+        val tab = startMain().open(2)
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.divNoData).visibility)
         assertEquals(View.GONE, tab.findViewById<View>(R.id.recyclerView).visibility)
     }

@@ -5,10 +5,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 
 import org.robolectric.RuntimeEnvironment
 
 import androidx.core.content.FileProvider
+
+import malayalam.videostatus.status.malayalamvideostatus.activityvid.HomeActivityvid
+import malayalam.videostatus.status.malayalamvideostatus.activityvid.MainActivityvid
+import malayalam.videostatus.status.malayalamvideostatus.activityvid.PreLoadActivityvid
 
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -34,6 +39,21 @@ fun waitFor(what: String, done: () -> Boolean) {
         Thread.sleep(25)
     }
     fail("timed out waiting for $what")
+}
+
+/** The app's own start: the launcher activity, whose storage request is granted, until Home. */
+fun startHome(): HomeActivityvid {
+    grantStorage()
+    val splash = launch(PreLoadActivityvid::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+    waitFor("Home") { splash.isFinishing }
+    return launch(HomeActivityvid::class.java, nextActivity(splash))
+}
+
+/** From the start to the tabs: Home's Start. */
+fun startMain(): MainActivityvid {
+    val home = startHome()
+    home.findViewById<View>(R.id.cvStart).performClick()
+    return launch(MainActivityvid::class.java, nextActivity(home))
 }
 
 fun nextActivity(from: Activity): Intent? = shadowOf(from).nextStartedActivity

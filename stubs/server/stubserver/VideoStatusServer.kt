@@ -85,8 +85,3 @@ class VideoStatusServer(private val port: Int, private val folder: File = File("
         exchange.responseBody.use { it.write(bytes) }
     }
 }
-
-/** Runs the server on its own: VideoStatusServer <port>. */
-fun main(args: Array<String>) {
-    VideoStatusServer(args.firstOrNull()?.toInt() ?: 18089).start()
-}

@@ -2,5 +2,5 @@
 package com.androidnetworking.common
 
 enum class Priority {
-    LOW, MEDIUM, HIGH, IMMEDIATE
+    HIGH
 }

@@ -12,7 +12,7 @@ import android.widget.VideoView
 
 class BetterVideoPlayer(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
-    val videoView = VideoView(context)
+    private val videoView = VideoView(context)
     private val controls = MediaController(context)
     private var callback: VideoCallback? = null
     private var autoPlay = false

@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.widget.VideoView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -70,8 +72,11 @@ class PlayerTest {
             assertEquals(ShowVideoActivityvidRoyal::class.java.name, intent.component!!.className)
             val player = launch(ShowVideoActivityvidRoyal::class.java, intent)
             val title = player.findViewById<TextView>(R.id.tvTitle).text.toString()
-            val source = shadowOf(player.findViewById<BetterVideoPlayer>(R.id.player).videoView).videoURIString
+            val video = player.findViewById<BetterVideoPlayer>(R.id.player).getChildAt(0) as VideoView
+            val source = shadowOf(video).videoURIString
             assertTrue(source, source.startsWith("http://127.0.0.1:$serverPort/media/video"))
+            shadowOf(video).onPreparedListener.onPrepared(MediaPlayer())
+            assertTrue("it plays once prepared", video.isPlaying)
             assertEquals(title, DBHelpervid(app).readAllVideoDataRoyal()[0].videoTitle)
 
             player.findViewById<View>(R.id.imgStartDownload).performClick()

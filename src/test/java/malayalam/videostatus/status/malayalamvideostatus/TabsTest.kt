@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.VideoView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -72,7 +73,7 @@ class TabsTest {
         val play = nextActivity(main)!!
         assertEquals(ShowVideoActivityvidRoyal::class.java.name, play.component!!.className)
         val player = launch(ShowVideoActivityvidRoyal::class.java, play)
-        assertEquals("http://127.0.0.1/1.mp4", shadowOf(player.findViewById<BetterVideoPlayer>(R.id.player).videoView).videoURIString)
+        assertEquals("http://127.0.0.1/1.mp4", shadowOf(player.findViewById<BetterVideoPlayer>(R.id.player).getChildAt(0) as VideoView).videoURIString)
     }
 
     @Test
@@ -99,7 +100,7 @@ class TabsTest {
         assertEquals(ShowVideoActivityvid::class.java.name, play.component!!.className)
         val player = launch(ShowVideoActivityvid::class.java, play)
         assertEquals("Onam Wishes", player.findViewById<TextView>(R.id.tvTitle).text)
-        val source = shadowOf(player.findViewById<BetterVideoPlayer>(R.id.player).videoView).videoURIString
+        val source = shadowOf(player.findViewById<BetterVideoPlayer>(R.id.player).getChildAt(0) as VideoView).videoURIString
         assertTrue(source, source.endsWith("/Onam Wishes.mp4"))
         player.findViewById<View>(R.id.imgShareAction).performClick()
         val share = nextActivity(player)!!

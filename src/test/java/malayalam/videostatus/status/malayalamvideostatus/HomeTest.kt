@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -65,6 +66,23 @@ class HomeTest {
         assertEquals(Intent.ACTION_VIEW + " " + app.getString(R.string.qureka_url), opened(home))
         home.findViewById<View>(R.id.cvStart).performClick()
         assertEquals("null " + MainActivityvid::class.java.name, opened(home))
+    }
+
+    @Test
+    fun withNoAppForTheStoreLinkATapSaysSo() {
+        val server = startServer()
+        val home = try { startHome() } finally { server.stop() }
+        shadowOf(app).checkActivities(true)
+        val grid = home.findViewById<RecyclerView>(R.id.rvMoreapp)
+        grid.row(0).performClick()
+        grid.row(1).findViewById<View>(R.id.btnInstall).performClick()
+        val ads = launch(AdsvidActivity::class.java)
+        val cells = ads.findViewById<RecyclerView>(R.id.rvMoreapp)
+        cells.row(0).performClick()
+        cells.row(1).findViewById<View>(R.id.btnInstall).performClick()
+        (ads.findViewById<ViewPager>(R.id.autoScrollViewPager).getChildAt(0) as View).findViewById<View>(R.id.ivBannner).performClick()
+        assertEquals(5, ShadowToast.shownToastCount())
+        assertEquals(app.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

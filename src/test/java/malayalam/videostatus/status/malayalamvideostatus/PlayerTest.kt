@@ -23,6 +23,7 @@ import malayalam.videostatus.status.malayalamvideostatus.dbvid.DBHelpervid
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,6 +96,8 @@ class PlayerTest {
             val share = nextActivity(reopened)!!
             assertEquals(Intent.ACTION_SEND, share.action)
             assertEquals("com.whatsapp", share.`package`)
+            reopened.findViewById<View>(R.id.imgMessengerAction).performClick()
+            assertEquals("com.facebook.orca", nextActivity(reopened)!!.`package`)
             val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
             assertEquals(app.packageName + ".fileprovider", stream.authority)
             reopened.findViewById<View>(R.id.imgShareAction).performClick()
@@ -125,6 +128,27 @@ class PlayerTest {
             videoFile(title).writeBytes(ByteArray(10))
             player.findViewById<View>(R.id.imgCancelDownload).performClick()
             assertFalse(videoFile(title).exists())
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun pollers() = Thread.getAllStackTraces().filterValues { stack -> stack.any { it.className.endsWith("\$downloadThread") } }.keys
+
+    @Test
+    fun aDownloadRemovedElsewhereIsNoLongerPolledAndCancelLeavesIt() {
+        val server = startServer()
+        try {
+            val player = launch(ShowVideoActivityvidRoyal::class.java, playerIntentFromFeed())
+            val before = pollers()
+            player.findViewById<View>(R.id.imgStartDownload).performClick()
+            val id = getLong(app, player.findViewById<TextView>(R.id.tvTitle).text.toString())
+            shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING)
+            waitFor("the polling") { (pollers() - before).isNotEmpty() }
+            downloads.remove(id)
+            waitFor("the polling to end") { (pollers() - before).isEmpty() }
+            player.findViewById<View>(R.id.imgCancelDownload).performClick()
+            assertNull(ShadowToast.getLatestToast())
         } finally {
             server.stop()
         }

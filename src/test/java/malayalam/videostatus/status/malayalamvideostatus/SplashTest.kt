@@ -3,6 +3,7 @@ package malayalam.videostatus.status.malayalamvideostatus
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
 
@@ -43,12 +44,17 @@ class SplashTest {
     }
 
     @Test
-    fun aFailedRequestOpensHomeToo() {
+    fun aFailedRequestOrNoNetworkOpensHomeToo() {
         grantStorage()
         val splash = launch(PreLoadActivityvid::class.java)
         waitFor("Home") { splash.isFinishing }
         assertEquals(HomeActivityvid::class.java.name, nextActivity(splash)!!.component!!.className)
         assertEquals("", app.getMoreAppIcon())
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offline = launch(PreLoadActivityvid::class.java)
+        assertTrue(offline.isFinishing)
+        assertEquals(HomeActivityvid::class.java.name, nextActivity(offline)!!.component!!.className)
     }
 
     @Test

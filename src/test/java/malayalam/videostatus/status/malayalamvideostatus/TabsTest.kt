@@ -1,10 +1,12 @@
 package malayalam.videostatus.status.malayalamvideostatus
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.VideoView
 import android.widget.TextView
 
@@ -20,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_mainvid.*
 import malayalam.videostatus.status.malayalamvideostatus.activityvid.MainActivityvid
 import malayalam.videostatus.status.malayalamvideostatus.activityvid.ShowVideoActivityvid
 import malayalam.videostatus.status.malayalamvideostatus.activityvid.ShowVideoActivityvidRoyal
+import malayalam.videostatus.status.malayalamvideostatus.controllervid.putLong
 import malayalam.videostatus.status.malayalamvideostatus.dbvid.DBHelpervid
 import malayalam.videostatus.status.malayalamvideostatus.modelvid.VideoDatavidroyal
 
@@ -95,11 +98,19 @@ class TabsTest {
         val list = tab.findViewById<RecyclerView>(R.id.recyclerView)
         val row = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { it.findViewById<TextView>(R.id.tvTitle).text == "Onam Wishes" }
+        // The app's own download of this file, which finished: its id is kept under the title.
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        downloads.remove(downloads.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/"))))
+        val id = downloads.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/1.mp4")))
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        putLong(app, "Onam Wishes", id)
         row.findViewById<View>(R.id.llData).performClick()
         val play = nextActivity(main)!!
         assertEquals(ShowVideoActivityvid::class.java.name, play.component!!.className)
         val player = launch(ShowVideoActivityvid::class.java, play)
         assertEquals("Onam Wishes", player.findViewById<TextView>(R.id.tvTitle).text)
+        assertEquals(R.drawable.ic_download_complete,
+            shadowOf(player.findViewById<ImageView>(R.id.imgStartDownload).drawable).createdFromResId)
         val source = shadowOf(player.findViewById<BetterVideoPlayer>(R.id.player).getChildAt(0) as VideoView).videoURIString
         assertTrue(source, source.endsWith("/Onam Wishes.mp4"))
         player.findViewById<View>(R.id.imgShareAction).performClick()

@@ -28,6 +28,7 @@ import malayalam.videostatus.status.malayalamvideostatus.R
 import malayalam.videostatus.status.malayalamvideostatus.auto_scroll_view_pagervid.AutoScrollViewPagervid
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.LoadImage
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.PLAY_STORE_URL
+import malayalam.videostatus.status.malayalamvideostatus.controllervid.ToastMessage
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.getMoreAppBanner
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.getMoreAppIcon
 import malayalam.videostatus.status.malayalamvideostatus.modelvid.BannerMoreAppvid
@@ -145,12 +146,8 @@ class AdsvidActivity : AppCompatActivity() {
                             )
                         )
                     } catch (e: ActivityNotFoundException) {
-                        mContext.startActivity(
-                            Intent(
-                                "android.intent.action.VIEW",
-                                Uri.parse(str)
-                            )
-                        )
+                        // No app can open the store link.
+                        ToastMessage(mContext as Activity, mContext.getString(R.string.app_not_install))
                     }
                 }
             })
@@ -165,12 +162,8 @@ class AdsvidActivity : AppCompatActivity() {
                             )
                         )
                     } catch (e: ActivityNotFoundException) {
-                        mContext.startActivity(
-                            Intent(
-                                "android.intent.action.VIEW",
-                                Uri.parse(str)
-                            )
-                        )
+                        // No app can open the store link.
+                        ToastMessage(mContext as Activity, mContext.getString(R.string.app_not_install))
                     }
                 }
             })
@@ -231,12 +224,8 @@ class AdsvidActivity : AppCompatActivity() {
                             )
                         )
                     } catch (e: ActivityNotFoundException) {
-                        context.startActivity(
-                            Intent(
-                                "android.intent.action.VIEW",
-                                Uri.parse(str)
-                            )
-                        )
+                        // No app can open the store link.
+                        ToastMessage(context as Activity, context.getString(R.string.app_not_install))
                     }
                 }
             })

@@ -110,10 +110,8 @@ class HomeActivityvid : AppCompatActivity() {
                         Uri.parse(appPackageName)
                     ))
                 }catch ( e: ActivityNotFoundException){
-                    context.startActivity(Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(appPackageName)
-                    ))
+                    // No app can open the store link.
+                    ToastMessage(context as Activity, context.getString(R.string.app_not_install))
                 }
             }
             // Per the PagerAdapter contract, the returned view is also the page key.
@@ -164,10 +162,8 @@ class HomeActivityvid : AppCompatActivity() {
                         Uri.parse(appPackageName)
                     ))
                 }catch ( e: ActivityNotFoundException){
-                    mContext.startActivity(Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(appPackageName)
-                    ))
+                    // No app can open the store link.
+                    ToastMessage(mContext as Activity, mContext.getString(R.string.app_not_install))
                 }
             }
             holder.btnInstall.setOnClickListener {
@@ -178,10 +174,8 @@ class HomeActivityvid : AppCompatActivity() {
                         Uri.parse(appPackageName)
                     ))
                 }catch ( e: ActivityNotFoundException){
-                    mContext.startActivity(Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(appPackageName)
-                    ))
+                    // No app can open the store link.
+                    ToastMessage(mContext as Activity, mContext.getString(R.string.app_not_install))
                 }
             }
         }

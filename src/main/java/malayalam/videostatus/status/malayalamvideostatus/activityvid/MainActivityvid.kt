@@ -225,13 +225,8 @@ class MainActivityvid : AppCompatActivity(),BottomNavigationBar.OnTabSelectedLis
                         )
 
                     } catch (anfe: ActivityNotFoundException) {
-
-                        startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse(PLAY_STORE_URL + moreAdsList[randomAdsListCount].link)
-                            )
-                        )
+                        // No app can open the store link.
+                        ToastMessage(this, getString(R.string.app_not_install))
                     }
                 }
 

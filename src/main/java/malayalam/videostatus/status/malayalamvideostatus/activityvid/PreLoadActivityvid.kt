@@ -79,10 +79,11 @@ class PreLoadActivityvid : AppCompatActivity(), PreLoadViewvid {
 
     fun CheckPrm() {
         if (IsPermissionsAllowed(this)) {
-            // Without a network connection no request is made, so none of the callbacks that leave
-            // this screen is triggered.
+            // Without a network connection no request is made, so Home is opened at once.
             if (isNetworkConnectionAvailable(this)) {
                 presenter.getMoreAppAds(packageName)
+            } else {
+                NewIntentWithAnimation(this, HomeActivityvid::class.java, true, true)
             }
         } else {
             RequestPermission(this)

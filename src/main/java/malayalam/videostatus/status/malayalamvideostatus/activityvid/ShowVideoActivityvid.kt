@@ -165,7 +165,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
                 }
             } catch (e: Exception) {
             }
-
+            cursor.close()
         }
     }
 
@@ -177,6 +177,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             R.id.imgWhatsAppAction -> shareSocialMedia("com.whatsapp")
             R.id.imgInstragramAction -> shareSocialMedia("com.instagram.android")
             R.id.imgFacebookAction -> shareSocialMedia("com.facebook.katana")
+            R.id.imgMessengerAction -> shareSocialMedia("com.facebook.orca")
             R.id.imgHikeAction -> shareSocialMedia("com.bsb.hike")
         }
 
@@ -239,7 +240,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
         Thread(downloadThread()).start()
     }
 
-    /* Polls the download manager and shows the progress until the download completes. */
+    /* Polls the download manager and shows the progress until the download completes, fails or is removed. */
     inner class downloadThread : Runnable {
         override fun run() {
 
@@ -259,14 +260,16 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
                 if (cursor == null) {
                     break
                 } else {
-                    cursor.moveToFirst()
+                    // A download removed outside the app leaves the cursor empty, which ends the
+                    // polling as a failed download does.
+                    downloading = cursor.moveToFirst()
 
                     try {
                         // The total is -1 until the size is known, and 0 makes the division below
                         // throw. The catch skips that pass.
                         val bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                         val bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                             downloading = false
                         }
                         // Multiplying by 100L moves the math to Long, because 30,000,000 × 100
@@ -305,7 +308,11 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             val query = DownloadManager.Query()
             query.setFilterById(videoDownloadId)
             val cursor = downloadManager.query(query)
-            cursor.moveToFirst()
+            // A download removed outside the app leaves nothing to cancel.
+            if (!cursor.moveToFirst()) {
+                cursor.close()
+                return
+            }
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 Toast.makeText(this@ShowVideoActivityvid, "Sry Video Downloaded", Toast.LENGTH_SHORT).show()
                 ToastMessage(this@ShowVideoActivityvid, getString(R.string.sorry_video_downloaded))
@@ -325,6 +332,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
                 findViewById<LinearLayout>(R.id.llTitle).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llPrograss).visibility = View.GONE
             }
+            cursor.close()
         } else {
             deleteVideoInStorge()
         }

@@ -53,6 +53,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
             R.id.imgCancelDownload -> onClickCancelDownload()
             R.id.imgInstragramAction -> shareSocialMedia("com.instagram.android")
             R.id.imgFacebookAction -> shareSocialMedia("com.facebook.katana")
+            R.id.imgMessengerAction -> shareSocialMedia("com.facebook.orca")
             R.id.imgWhatsAppAction -> shareSocialMedia("com.whatsapp")
             R.id.imgHikeAction -> shareSocialMedia("com.bsb.hike")
             R.id.imgShareAction -> shareVideo()
@@ -99,6 +100,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
             } catch (e: Exception) {
 
             }
+            cursor.close()
         }
     }
 
@@ -182,7 +184,11 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
             query.setFilterById(videoDownloadId)
             // filter your download with query.
             cursor = downloadManager.query(query)
-            cursor.moveToFirst()
+            // A download removed outside the app leaves nothing to cancel.
+            if (!cursor.moveToFirst()) {
+                cursor.close()
+                return
+            }
 
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 Toast.makeText(this, "Sry Video Downloaded", Toast.LENGTH_SHORT).show()
@@ -205,7 +211,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
                 llTitle.visibility = View.VISIBLE
                 llPrograss.visibility = View.GONE
             }
-
+            cursor.close()
         } else {
             // With no tracked download id, the cancel button removes the saved file instead.
             deleteVideoInStorge()
@@ -305,8 +311,8 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
         override fun run() {
 
             var downloading = true
-            // Polls DownloadManager until the status is STATUS_SUCCESSFUL, the id is cleared or
-            // the query returns no cursor.
+            // Polls DownloadManager until the status is STATUS_SUCCESSFUL or STATUS_FAILED, the
+            // download is gone, the id is cleared or the query returns no cursor.
             while (downloading) {
 
                 val q = DownloadManager.Query()
@@ -320,7 +326,8 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
                     break
                 }
                 if (cursor == null) break
-                cursor?.moveToFirst()
+                // An empty cursor means the download was removed outside the app.
+                downloading = cursor.moveToFirst()
                 try {
                     val bytes_downloaded = cursor?.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
@@ -329,7 +336,8 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
 
                     if (cursor?.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager
-                            .STATUS_SUCCESSFUL
+                            .STATUS_SUCCESSFUL || cursor?.getInt(cursor
+                            .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED
                     ) {
                         downloading = false
                     }

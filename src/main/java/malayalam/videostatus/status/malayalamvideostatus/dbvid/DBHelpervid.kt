@@ -57,9 +57,11 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
             cursor = db.rawQuery("select count(*) FROM " + DBContractvid.AllVideoStatusData.TABLE_ALL_VIDEO + " WHERE " + DBContractvid.AllVideoStatusData.COLUMN_ID + " = " + id, null)
         } catch (e: SQLiteException) {
         }
-        return if (cursor!!.moveToFirst()) {
+        val count = if (cursor!!.moveToFirst()) {
             cursor.getInt(cursor.getColumnIndex("count(*)"))
         } else 0
+        cursor.close()
+        return count
     }
 
     fun readAllVideoData(): ArrayList<VideoDatavid> {
@@ -86,6 +88,7 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return arrayList
     }
 
@@ -112,6 +115,7 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return arrayList
     }
 
@@ -141,6 +145,7 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return arrayList
     }
 

@@ -178,7 +178,7 @@ class FragmentDownloadvid : Fragment() {
                 NewIntentWithData(context as Activity, ShowVideoActivityvid::class.java, args, false, false)
             }
             holder.btnDelete.setOnClickListener {
-                (context as Activity).ShowConfirmDeleteDialog(data.name + ".mp4")
+                (context as Activity).ShowConfirmDeleteDialog(File(Uri.parse(data.video).path!!).name)
             }
             // An ad row still shows its own video. The ad is added inside the same cell, so no
             // downloaded file is hidden or skipped.

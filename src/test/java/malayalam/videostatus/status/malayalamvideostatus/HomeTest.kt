@@ -71,18 +71,27 @@ class HomeTest {
     @Test
     fun withNoAppForTheStoreLinkATapSaysSo() {
         val server = startServer()
-        val home = try { startHome() } finally { server.stop() }
-        shadowOf(app).checkActivities(true)
-        val grid = home.findViewById<RecyclerView>(R.id.rvMoreapp)
-        grid.row(0).performClick()
-        grid.row(1).findViewById<View>(R.id.btnInstall).performClick()
-        val ads = launch(AdsvidActivity::class.java)
-        val cells = ads.findViewById<RecyclerView>(R.id.rvMoreapp)
-        cells.row(0).performClick()
-        cells.row(1).findViewById<View>(R.id.btnInstall).performClick()
-        (ads.findViewById<ViewPager>(R.id.autoScrollViewPager).getChildAt(0) as View).findViewById<View>(R.id.ivBannner).performClick()
-        assertEquals(5, ShadowToast.shownToastCount())
-        assertEquals(app.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast())
+        try {
+            val home = startHome()
+            shadowOf(app).checkActivities(true)
+            val grid = home.findViewById<RecyclerView>(R.id.rvMoreapp)
+            grid.row(0).performClick()
+            grid.row(1).findViewById<View>(R.id.btnInstall).performClick()
+            home.findViewById<View>(R.id.cvStart).performClick()
+            val main = launch(MainActivityvid::class.java, nextActivity(home))
+            main.navigation.selectTab(3)
+            shadowOf(Looper.getMainLooper()).idle()
+            main.settingFragment.requireView().findViewById<View>(R.id.tvMoreApps).performClick()
+            val ads = launch(AdsvidActivity::class.java, nextActivity(main))
+            val cells = ads.findViewById<RecyclerView>(R.id.rvMoreapp)
+            cells.row(0).performClick()
+            cells.row(1).findViewById<View>(R.id.btnInstall).performClick()
+            (ads.findViewById<ViewPager>(R.id.autoScrollViewPager).getChildAt(0) as View).findViewById<View>(R.id.ivBannner).performClick()
+            assertEquals(5, ShadowToast.shownToastCount())
+            assertEquals(app.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast())
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

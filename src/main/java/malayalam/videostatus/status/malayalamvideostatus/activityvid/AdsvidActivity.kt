@@ -122,7 +122,7 @@ class AdsvidActivity : AppCompatActivity() {
         RecyclerView.Adapter<DevelopMoreAppAdapter.SingleItemRowHolder>() {
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SingleItemRowHolder {
             val inflate =
-                LayoutInflater.from(viewGroup.context).inflate(R.layout.row_more_appvid, null as ViewGroup?)
+                LayoutInflater.from(viewGroup.context).inflate(R.layout.row_more_appvid, null)
             return SingleItemRowHolder(inflate)
         }
 
@@ -208,7 +208,7 @@ class AdsvidActivity : AppCompatActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val inflate =
-                LayoutInflater.from(context).inflate(R.layout.row_sildervid, null as ViewGroup?)
+                LayoutInflater.from(context).inflate(R.layout.row_sildervid, null)
             val imageView = inflate.findViewById<ImageView>(R.id.ivBannner)
             // context must be an Activity, or this cast throws.
             LoadImage(context as Activity, arrayList.get(position).image, imageView)

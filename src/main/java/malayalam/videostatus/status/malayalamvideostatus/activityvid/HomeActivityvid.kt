@@ -203,9 +203,9 @@ class HomeActivityvid : AppCompatActivity() {
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
 
-            val install: CardView = dialog.findViewById<View>(R.id.install) as CardView
-            val yes = dialog.findViewById<View>(R.id.txtYes) as TextView
-            val no = dialog.findViewById<View>(R.id.txtNo) as TextView
+            val install: CardView = dialog.findViewById<CardView>(R.id.install)
+            val yes = dialog.findViewById<TextView>(R.id.txtYes)
+            val no = dialog.findViewById<TextView>(R.id.txtNo)
 
             install.setOnClickListener {
                 dialog.dismiss()

@@ -190,12 +190,12 @@ class MainActivityvid : AppCompatActivity(),BottomNavigationBar.OnTabSelectedLis
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog.setCancelable(true)
                 dialog.setCanceledOnTouchOutside(true)
-                val appName: TextView = dialog.findViewById(R.id.appName) as TextView
-                val appDescription: TextView = dialog.findViewById(R.id.appDescription) as TextView
-                val install: CardView = dialog.findViewById(R.id.install) as CardView
-                val logo: ImageView = dialog.findViewById(R.id.applogo) as ImageView
-                val txtYes: TextView = dialog.findViewById(R.id.txtYes) as TextView
-                val txtNo: TextView = dialog.findViewById(R.id.txtNo) as TextView
+                val appName: TextView = dialog.findViewById(R.id.appName)
+                val appDescription: TextView = dialog.findViewById(R.id.appDescription)
+                val install: CardView = dialog.findViewById(R.id.install)
+                val logo: ImageView = dialog.findViewById(R.id.applogo)
+                val txtYes: TextView = dialog.findViewById(R.id.txtYes)
+                val txtNo: TextView = dialog.findViewById(R.id.txtNo)
                 var randomAdsListCount = 0
                 if (moreAdsList.size > 0) {
                     val rand = Random()

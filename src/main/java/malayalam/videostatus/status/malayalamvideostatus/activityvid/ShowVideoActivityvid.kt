@@ -27,7 +27,6 @@ import com.halilibo.bvpkotlin.VideoCallback
 import com.daimajia.numberprogressbar.NumberProgressBar
 
 import java.io.File
-import java.io.Serializable
 import java.util.HashMap
 
 import malayalam.videostatus.status.malayalamvideostatus.R
@@ -74,7 +73,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             // The extra must be a HashMap with POSITION as an Int, IS_DOWNLOAD as a Boolean and
             // JSON holding a VideoDatavid. A different type makes the cast throw. Without the
             // extra, initLoad never runs, so no click listeners are set.
-            val intentDataD = (intent.getSerializableExtra(INTENT_DATA) as Serializable?) as HashMap<*, *>?
+            val intentDataD = intent.getSerializableExtra(INTENT_DATA) as HashMap<*, *>?
             intentDataD?.let { data ->
                 position = data["POSITION"] as Int
                 isDownload = data["IS_DOWNLOAD"] as Boolean

@@ -329,14 +329,14 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
                 // An empty cursor means the download was removed outside the app.
                 downloading = cursor.moveToFirst()
                 try {
-                    val bytes_downloaded = cursor?.getInt(cursor
+                    val bytes_downloaded = cursor.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-                    val bytes_total = cursor?.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                    val bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
 
 
-                    if (cursor?.getInt(cursor
+                    if (cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager
-                            .STATUS_SUCCESSFUL || cursor?.getInt(cursor
+                            .STATUS_SUCCESSFUL || cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED
                     ) {
                         downloading = false
@@ -346,7 +346,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
                     // past about 21 MB; 5,242,880 of 10,485,760 bytes gives 50. A total of 0
                     // throws ArithmeticException, which the catch swallows, so the loop just polls
                     // again.
-                    val dl_progress = (bytes_downloaded!!.toLong() * 100 / bytes_total!!).toInt()
+                    val dl_progress = (bytes_downloaded.toLong() * 100 / bytes_total).toInt()
                     // Views may only be touched on the main thread, so progress and the completed
                     // state are posted there.
                     runOnUiThread {
@@ -365,7 +365,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                 }
 
-                cursor?.close()
+                cursor.close()
             }
 
         }

@@ -185,7 +185,7 @@ class FragmentDownloadvid : Fragment() {
             if (getItemViewType(position) == CELL_TYPE_AD) {
                 holder.llAds.visibility = View.VISIBLE
                 GlobalAdsvid.getObject()
-                    .loadNativeBannerAdsFB(activity as Activity?, holder.native_ad_container, holder.native_view)
+                    .loadNativeBannerAdsFB(activity, holder.native_ad_container, holder.native_view)
             } else {
                 holder.llAds.visibility = View.GONE
             }
@@ -242,8 +242,8 @@ class FragmentDownloadvid : Fragment() {
 
         lblMessage.text = name
 
-        val btnCancel = dialog!!.findViewById(R.id.btnCancel) as Button
-        val btn_esim = dialog!!.findViewById(R.id.btnDone) as Button
+        val btnCancel = dialog!!.findViewById<Button>(R.id.btnCancel)
+        val btn_esim = dialog!!.findViewById<Button>(R.id.btnDone)
         btnCancel.text=getString(R.string.cancel)
         btn_esim.text=getString(R.string.delete)
 

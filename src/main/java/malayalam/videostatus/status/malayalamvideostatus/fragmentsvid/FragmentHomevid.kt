@@ -79,7 +79,7 @@ class FragmentHomevid : Fragment(), HomeViewvid {
             .asGif()
             .load(qurekaDrawable[i])
             .apply(options)
-            .into(requireView().findViewById<View>(R.id.imgGift) as ImageView)
+            .into(requireView().findViewById<ImageView>(R.id.imgGift))
         // activity?.let skips the click when the fragment is no longer attached.
         requireView().findViewById<View>(R.id.imgGift).setOnClickListener { view1 ->
             activity?.let { it1 ->
@@ -96,7 +96,7 @@ class FragmentHomevid : Fragment(), HomeViewvid {
         presenter = HomePresentervid(this)
         currentPage = 0
         presenter.getAllVideovid()
-        (requireView().findViewById<View>(R.id.swipeRefresh) as SwipeRefreshLayout).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             Collections.shuffle(
                 pageArrayList!!
             )
@@ -105,10 +105,10 @@ class FragmentHomevid : Fragment(), HomeViewvid {
             presenter.getAllVideovid()
         }
         linearLayoutManager = LinearLayoutManager(context)
-        (requireView().findViewById<View>(R.id.recyclerView) as RecyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             linearLayoutManager
         adapter = VideoListAdapter(ArrayList())
-        (requireView().findViewById<View>(R.id.recyclerView) as RecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // Reaching the last row loads the next batch.
         adapter.setOnBottomReachedListener {
             currentPage++
@@ -118,14 +118,14 @@ class FragmentHomevid : Fragment(), HomeViewvid {
 
     fun isDataFound(isData: Boolean) {
         if (isData) {
-            (requireView().findViewById<View>(R.id.divNoData) as RelativeLayout).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.divNoData).visibility =
                 View.GONE
-            (requireView().findViewById<View>(R.id.recyclerView) as RecyclerView).visibility =
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility =
                 View.VISIBLE
         } else {
-            (requireView().findViewById<View>(R.id.divNoData) as RelativeLayout).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.divNoData).visibility =
                 View.VISIBLE
-            (requireView().findViewById<View>(R.id.recyclerView) as RecyclerView).visibility =
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility =
                 View.GONE
         }
     }
@@ -149,12 +149,12 @@ class FragmentHomevid : Fragment(), HomeViewvid {
      * The swipe-refresh spinner doubles as the loading indicator for presenter requests.
      */
     override fun showProgress() {
-        (requireView().findViewById<View>(R.id.swipeRefresh) as SwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
             true
     }
 
     override fun hideProgress() {
-        (requireView().findViewById<View>(R.id.swipeRefresh) as SwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
             false
     }
 
@@ -164,7 +164,7 @@ class FragmentHomevid : Fragment(), HomeViewvid {
             val postItems = data.data
             // addItems shuffles this list in place before appending, so the order differs on every
             // load.
-            adapter.addItems(postItems as ArrayList<VideoDatavidroyal>)
+            adapter.addItems(postItems)
         }
     }
 

@@ -78,9 +78,8 @@ class HomeActivityvid : AppCompatActivity() {
         // empty list.
         if(!TextUtils.isEmpty(data)){
             findViewById<RecyclerView>(R.id.rvMoreapp).visibility = View.VISIBLE
-            val obj = Gson()
             val listType = object : TypeToken<List<IconMoreAppvid>>() {}.type
-            moreAdsList = obj.fromJson(data, listType)
+            moreAdsList = Gson().fromJson(data, listType)
             // The grid is always three columns wide, for example seven apps fill three rows.
             findViewById<RecyclerView>(R.id.rvMoreapp).layoutManager = GridLayoutManager(this,3)
             if(moreAdsList.size > 0){

@@ -56,11 +56,9 @@ class PreLoadActivityvid : AppCompatActivity(), PreLoadViewvid {
     override fun successMoreApp(data: MoreAppResponsevid) {
         // The icon and banner lists are stored as Gson JSON strings, so they are kept as text and
         // read back elsewhere.
-        val json: String = Gson().toJson(data.icon)
-        setMoreAppIcon(json)
+        setMoreAppIcon(Gson().toJson(data.icon))
 
-        val json1: String = Gson().toJson(data.banner)
-        setMoreAppBanner(json1)
+        setMoreAppBanner(Gson().toJson(data.banner))
 
         NewIntentWithAnimation(this, HomeActivityvid::class.java, true, true)
     }
@@ -128,7 +126,7 @@ class PreLoadActivityvid : AppCompatActivity(), PreLoadViewvid {
                         .setTitle(getString(R.string.permissions_required))
                         .setMessage(getString(R.string.You_have_forcefully_denied_some_of_the_required_permissions) +
                                 getString(R.string.for_this_action_Please_open_settings_go_to_permissions_and_allow_them))
-                        .setPositiveButton("Setting") { dialog, which ->
+                        .setPositiveButton("Setting") { _, _ ->
                             val i = Intent()
                             i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                             // The package URI opens this app's own details page in system
@@ -138,7 +136,7 @@ class PreLoadActivityvid : AppCompatActivity(), PreLoadViewvid {
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(i)
                         }
-                        .setNegativeButton(getString(R.string.cancel)) { dialogInterface, i ->
+                        .setNegativeButton(getString(R.string.cancel)) { _, _ ->
                             CheckPrm()
                         }
                         .setCancelable(false)

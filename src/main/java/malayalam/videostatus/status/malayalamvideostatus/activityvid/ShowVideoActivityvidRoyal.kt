@@ -398,13 +398,11 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
         // the serialized video; a missing key or another type makes the cast throw. Without the
         // extra, initLoad never runs.
         if (intent.getSerializableExtra(INTENT_DATA) != null) {
-            val hashmapData = intent.getSerializableExtra(INTENT_DATA)
-            val map = hashmapData as HashMap<*, *>
+            val map = intent.getSerializableExtra(INTENT_DATA) as HashMap<*, *>
             position = map["POSITION"] as Int
             isDownload = map["IS_DOWNLOAD"] as Boolean
 
-            val jdata = Gson().fromJson(map["JSON"].toString(), VideoDatavidroyal::class.java)
-            videoData = jdata
+            videoData = Gson().fromJson(map["JSON"].toString(), VideoDatavidroyal::class.java)
             initLoad()
 
         }

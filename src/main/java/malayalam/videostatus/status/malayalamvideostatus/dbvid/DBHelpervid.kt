@@ -77,7 +77,6 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
         }
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                val p_id = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_P_ID))
                 val id = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_ID))
                 val catid = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_CAT_ID))
                 val name = cursor.getString(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_NAME))
@@ -103,9 +102,7 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
         }
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                val p_id = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_P_ID))
                 val id = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_ID))
-                val catid = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_CAT_ID))
                 val name = cursor.getString(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_NAME))
                 val thumb = cursor.getString(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_THUMB))
                 val video = cursor.getString(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_VIDEO))
@@ -134,7 +131,6 @@ class DBHelpervid(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
         }
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                val p_id = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_P_ID))
                 val id = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_ID))
                 val catid = cursor.getInt(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_CAT_ID))
                 val name = cursor.getString(cursor.getColumnIndex(DBContractvid.AllVideoStatusData.COLUMN_NAME))

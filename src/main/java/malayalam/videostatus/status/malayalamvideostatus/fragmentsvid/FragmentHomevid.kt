@@ -81,9 +81,9 @@ class FragmentHomevid : Fragment(), HomeViewvid {
             .apply(options)
             .into(requireView().findViewById<ImageView>(R.id.imgGift))
         // activity?.let skips the click when the fragment is no longer attached.
-        requireView().findViewById<View>(R.id.imgGift).setOnClickListener { view1 ->
-            activity?.let { it1 ->
-                onClickQureka(it1)
+        requireView().findViewById<View>(R.id.imgGift).setOnClickListener {
+            activity?.let {
+                onClickQureka(it)
             }
         }
     }
@@ -132,7 +132,6 @@ class FragmentHomevid : Fragment(), HomeViewvid {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
     }
 
     override fun onCreateView(

@@ -141,7 +141,7 @@ class AdsvidActivity : AppCompatActivity() {
                     try {
                         mContext.startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(str)
                             )
                         )
@@ -157,7 +157,7 @@ class AdsvidActivity : AppCompatActivity() {
                     try {
                         mContext.startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(str)
                             )
                         )
@@ -219,7 +219,7 @@ class AdsvidActivity : AppCompatActivity() {
                     try {
                         context.startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(str)
                             )
                         )

@@ -36,6 +36,7 @@ import malayalam.videostatus.status.malayalamvideostatus.controllervid.ToastMess
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.getLong
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.html_decode
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.NextPreviousAnimation
+import malayalam.videostatus.status.malayalamvideostatus.controllervid.PLAY_STORE_URL
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.putLong
 import malayalam.videostatus.status.malayalamvideostatus.dbvid.DBHelpervid
 import malayalam.videostatus.status.malayalamvideostatus.modelvid.VideoDatavid
@@ -351,7 +352,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
      * video's name.
      */
     private fun shareSocialMedia(name: String) {
-        val shareBody = "Download and Share Unlimited Video Status from this url: https://play.google.com/store/apps/details?id=" + packageName
+        val shareBody = "Download and Share Unlimited Video Status from this url: " + PLAY_STORE_URL + packageName
         val videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + this.name + ".mp4"
         val videoFile = File(videoFolder)
 
@@ -388,7 +389,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun shareVideo() {
-        val shareBody = "Download and Share Unlimited Video Status from this url: https://play.google.com/store/apps/details?id=" + packageName
+        val shareBody = "Download and Share Unlimited Video Status from this url: " + PLAY_STORE_URL + packageName
         val videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name+ ".mp4"
         val videoFile = File(videoFolder)
 

@@ -31,6 +31,7 @@ import malayalam.videostatus.status.malayalamvideostatus.R
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.GlobalAdsvid
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.INTENT_DATA
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.NextPreviousAnimation
+import malayalam.videostatus.status.malayalamvideostatus.controllervid.PLAY_STORE_URL
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.ToastMessage
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.getLong
 import malayalam.videostatus.status.malayalamvideostatus.controllervid.html_decode
@@ -149,7 +150,7 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkRunPermission(): Boolean {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED
@@ -227,16 +228,15 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun shareSocialMedia(pkg: String) {
-        val url2 = "https://play.google.com/store/apps/details?id=$packageName"
         val text = "Download and Share Unlimited Video " +
-                "Status from this url: $url2"
+                "Status from this url: $PLAY_STORE_URL$packageName"
 
         val s = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/"
         val f = File(s + getString(R.string.app_name) + "/" + name + ".mp4")
         if (f.exists()) {
             val uri: Uri?
 
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 //use this if Lollipop_Mr1 (API 22) or above
                 uri = FileProvider.getUriForFile(applicationContext, packageName + ".fileprovider", f)
             } else {
@@ -270,16 +270,15 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun shareVideo() {
-        val url2 = "https://play.google.com/store/apps/details?id=$packageName"
         val text = "Download and Share Unlimited Video " +
-                "Status from this url: $url2"
+                "Status from this url: $PLAY_STORE_URL$packageName"
 
         val s = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/"
         val f = File(s + getString(R.string.app_name) + "/" + name + ".mp4")
         if (f.exists()) {
 
             val uri: Uri?
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 //use this if Lollipop_Mr1 (API 22) or above
                 uri = FileProvider.getUriForFile(applicationContext, packageName + ".fileprovider", f)
             } else {

@@ -88,7 +88,7 @@ class FragmentDownloadvid : Fragment() {
         arrayList = ArrayList()
         try {
             val path = Environment.getExternalStorageDirectory()
-                .toString() + "/Download/" + activity!!.getString(R.string.app_name)
+                .toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + activity!!.getString(R.string.app_name)
             Log.d("Files", "Path: $path")
             val directory = File(path)
             val files = directory.listFiles()

@@ -32,7 +32,7 @@ class APIvid {
     fun getAllVideoRoyal(): Rx2ANRequest {
         // If the JSON does not parse, or has fewer than five entries, the caught JSONException
         // leaves these at their defaults and the request is still built.
-        var key = ""
+        var url = ""
         var packageKey = ""
         var packageValue = ""
         var countKey = ""
@@ -41,7 +41,7 @@ class APIvid {
             val jsonObject = JSONObject(VideoListPrmList())
             val jsonArray = jsonObject.getJSONArray("MyPrm")
             // Index 0 is the POST URL. Indices 1-2 and 3-4 are key/value pairs for the body.
-            key = jsonArray.getString(0)
+            url = jsonArray.getString(0)
             packageKey = jsonArray.getString(1)
             packageValue = jsonArray.getString(2)
             countKey = jsonArray.getString(3)
@@ -50,7 +50,7 @@ class APIvid {
             e.printStackTrace()
         }
 
-        return Rx2AndroidNetworking.post(key)
+        return Rx2AndroidNetworking.post(url)
             .addHeaders(headers)
             .setTag("Request")
             .addBodyParameter(packageKey, packageValue)

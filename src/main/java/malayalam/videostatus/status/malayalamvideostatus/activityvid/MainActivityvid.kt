@@ -43,7 +43,7 @@ class MainActivityvid : AppCompatActivity(),BottomNavigationBar.OnTabSelectedLis
     lateinit var recentFragment: FragmentRecentvid
     lateinit var fragmentHome: FragmentHomevid
     lateinit var settingFragment: FragmentSettingvid
-    lateinit var fragments: List<androidx.fragment.app.Fragment>
+    lateinit var fragments: List<Fragment>
     private var doubleBackToExitPressedOnce = false
     var unselectColor = R.color.colorTabIconUnselected
 
@@ -145,7 +145,7 @@ class MainActivityvid : AppCompatActivity(),BottomNavigationBar.OnTabSelectedLis
      * Builds new fragment instances each call. List order defines the tab index used by the tab
      * callbacks.
      */
-    fun getFragments(): ArrayList<androidx.fragment.app.Fragment> {
+    fun getFragments(): ArrayList<Fragment> {
         fragments = ArrayList()
         fragmentHome = FragmentHomevid.newInstance()
         (fragments as ArrayList<Fragment>).add(fragmentHome)
@@ -318,7 +318,7 @@ class MainActivityvid : AppCompatActivity(),BottomNavigationBar.OnTabSelectedLis
         setTabText(0)
     }
 
-    fun replaceFragment(containerId: Int, fragment: androidx.fragment.app.Fragment) {
+    fun replaceFragment(containerId: Int, fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()
     }
 

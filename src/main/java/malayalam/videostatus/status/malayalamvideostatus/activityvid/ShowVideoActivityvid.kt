@@ -74,8 +74,8 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             // The extra must be a HashMap with POSITION as an Int, IS_DOWNLOAD as a Boolean and
             // JSON holding a VideoDatavid. A different type makes the cast throw. Without the
             // extra, initLoad never runs, so no click listeners are set.
-            val intentDataD = intent.getSerializableExtra(INTENT_DATA) as HashMap<*, *>?
-            intentDataD?.let { data ->
+            val intentData = intent.getSerializableExtra(INTENT_DATA) as HashMap<*, *>?
+            intentData?.let { data ->
                 position = data["POSITION"] as Int
                 isDownload = data["IS_DOWNLOAD"] as Boolean
                 videoData = Gson().fromJson(data["JSON"].toString(), VideoDatavid::class.java)
@@ -187,8 +187,8 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
         if (checkRunPermission()) {
             // This path has to match the destination given to setDestinationInExternalPublicDir
             // below.
-            val videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name + ".mp4"
-            val videoFile = File(videoFolder)
+            val videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name + ".mp4"
+            val videoFile = File(videoPath)
             if (videoFile.exists()) {
                 Uri.parse(html_decode(videoData.video).toString())
                 Toast.makeText(this@ShowVideoActivityvid, getString(R.string.already_downloaded), Toast.LENGTH_SHORT).show()
@@ -340,21 +340,20 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun deleteVideoInStorge() {
-        val videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name  + ".mp4"
-        val videoFile = File(videoFolder)
+        val videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name  + ".mp4"
+        val videoFile = File(videoPath)
         if (videoFile.exists()) {
             videoFile.delete()
         }
     }
 
     /**
-     * The parameter name is the target app's package and shadows the property. this.name is the
-     * video's name.
+     * pkg is the target app's package. this.name is the video's name.
      */
-    private fun shareSocialMedia(name: String) {
+    private fun shareSocialMedia(pkg: String) {
         val shareBody = "Download and Share Unlimited Video Status from this url: " + PLAY_STORE_URL + packageName
-        val videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + this.name + ".mp4"
-        val videoFile = File(videoFolder)
+        val videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + this.name + ".mp4"
+        val videoFile = File(videoPath)
 
         if (videoFile.exists()) {
             var uri: Uri? = null
@@ -370,7 +369,7 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
             shareIntent.action = Intent.ACTION_SEND
             // Limiting the intent to one package makes startActivity throw when that app is not
             // installed. The catch turns this into the app_not_install message.
-            shareIntent.setPackage(name)
+            shareIntent.setPackage(pkg)
             // Underscores in the video name are shown as spaces in the shared text.
             shareIntent.putExtra(Intent.EXTRA_TEXT, this.name.replace("_", " ") + "\n\n" + shareBody)
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -390,8 +389,8 @@ class ShowVideoActivityvid : AppCompatActivity(), View.OnClickListener {
 
     private fun shareVideo() {
         val shareBody = "Download and Share Unlimited Video Status from this url: " + PLAY_STORE_URL + packageName
-        val videoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name+ ".mp4"
-        val videoFile = File(videoFolder)
+        val videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + getString(R.string.app_name) + "/" + name+ ".mp4"
+        val videoFile = File(videoPath)
 
         if (videoFile.exists()) {
             var uri: Uri? = null

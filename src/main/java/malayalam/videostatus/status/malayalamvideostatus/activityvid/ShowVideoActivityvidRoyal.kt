@@ -128,8 +128,8 @@ class ShowVideoActivityvidRoyal : AppCompatActivity(), View.OnClickListener {
                 request.setDescription(name)
                 request.setTitle(name)
 
-                val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-                File(path).mkdirs()
+                val storageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+                File(storageDirectory).mkdirs()
                 request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,
                     "${getString(R.string.app_name)}/" + name + ".mp4"

@@ -105,7 +105,7 @@ class FragmentDownloadvid : Fragment() {
             Log.d("Files", "Size: " + files.size)
             for (i in files.indices) {
                 Log.d("Files", "FileName:" + files[i].name)
-                val unit = Uri.fromFile(files[i])
+                val uri = Uri.fromFile(files[i])
                 val video = files[i].name
                 // Title is the part before the first dot; names without one stay empty
                 var fileName = ""
@@ -118,8 +118,8 @@ class FragmentDownloadvid : Fragment() {
                         0,
                         0,
                         fileName,
-                        unit.toString(),
-                        unit.toString(),
+                        uri.toString(),
+                        uri.toString(),
                         0
                     )
                 )
@@ -243,11 +243,11 @@ class FragmentDownloadvid : Fragment() {
         lblMessage.text = name
 
         val btnCancel = dialog!!.findViewById<Button>(R.id.btnCancel)
-        val btn_esim = dialog!!.findViewById<Button>(R.id.btnDone)
+        val btnDelete = dialog!!.findViewById<Button>(R.id.btnDone)
         btnCancel.text=getString(R.string.cancel)
-        btn_esim.text=getString(R.string.delete)
+        btnDelete.text=getString(R.string.delete)
 
-        btn_esim.setOnClickListener {
+        btnDelete.setOnClickListener {
 
             // This path must point to the same folder bindData lists, or the file will not be
             // found and nothing is deleted.

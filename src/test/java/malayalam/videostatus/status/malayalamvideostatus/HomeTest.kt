@@ -86,7 +86,7 @@ class HomeTest {
             val cells = ads.findViewById<RecyclerView>(R.id.rvMoreapp)
             cells.row(0).performClick()
             cells.row(1).findViewById<View>(R.id.btnInstall).performClick()
-            (ads.findViewById<ViewPager>(R.id.autoScrollViewPager).getChildAt(0) as View).findViewById<View>(R.id.ivBannner).performClick()
+            ads.findViewById<ViewPager>(R.id.autoScrollViewPager).getChildAt(0).findViewById<View>(R.id.ivBannner).performClick()
             assertEquals(5, ShadowToast.shownToastCount())
             assertEquals(app.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast())
         } finally {
@@ -164,7 +164,7 @@ class HomeTest {
             pager.currentItem
         }
         assertEquals(listOf(1, 2, 3, 0), pages)
-        (pager.getChildAt(0) as View).findViewById<ImageView>(R.id.ivBannner).performClick()
+        pager.getChildAt(0).findViewById<ImageView>(R.id.ivBannner).performClick()
         assertTrue(opened(ads).startsWith(Intent.ACTION_VIEW + " " + PLAY_STORE_URL))
         ads.findViewById<View>(R.id.imgClose).performClick()
         assertTrue(ads.isFinishing)
